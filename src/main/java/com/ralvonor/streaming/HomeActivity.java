@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -109,7 +110,7 @@ public class HomeActivity extends Activity {
 				   degistirilecek =  m.group().toString();
 			   }
 			   
-				calan.setText(removeHTML(degistirilecek));
+				calan.setText(Html.fromHtml(removeHTML(degistirilecek)));
 
 			}
 		});
@@ -121,7 +122,10 @@ public class HomeActivity extends Activity {
 				
 				durum.setText("Bağlanılıyor..");
 				
-				// A new player is created on every start without releasing the previous one.
+				// A new player is created on every start; the previous one is released first.
+				if (player != null) {
+					player.release();
+				}
 				player = new MediaPlayer();
 				
 				// Indicate the remote URI for the mediaplayer/stream. We
@@ -256,6 +260,14 @@ public class HomeActivity extends Activity {
     	}
        
     }
+
+    @Override
+    protected void onDestroy() {
+    	if (player != null) {
+    		player.release();
+    	}
+    	super.onDestroy();
+    }
     
     /**
      * Never throws: any network or read error is swallowed and returns "", as does a response with
@@ -270,7 +282,7 @@ public class HomeActivity extends Activity {
                 "Mozilla/5.0 (Windows NT 5.1; rv:17.0) Gecko/20100101 Firefox/17.0");
         webGetir.addHeader("Referer",
                 "http://yayin2.canliyayin.org:8854/played.html");
-        webGetir.addHeader("Accept-Language:",
+        webGetir.addHeader("Accept-Language",
                 "tr-TR,tr;q=0.8,en-US;q=0.5,en;q=0.3");
 
         // Runs on the calling thread, so when called from a click handler the fetch blocks the UI

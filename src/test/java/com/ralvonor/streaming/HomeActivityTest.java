@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -30,8 +31,11 @@ import stubs.RadioStation;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+	private ActivityController<HomeActivity> controller;
+
 	private HomeActivity launch() {
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		return controller.get();
 	}
 
 	private static String text(HomeActivity a, int id) {
@@ -78,6 +82,8 @@ public class HomeActivityTest {
 		assertEquals("Bağlandı", text(a, R.id.textView3));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.imageButton1).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imageButton2).getVisibility());
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(a)).getState());
 	}
 
 	@Test
@@ -86,6 +92,9 @@ public class HomeActivityTest {
 		a.findViewById(R.id.imageButton2).performClick();
 		assertEquals("Durduruldu!", text(a, R.id.textView3));
 		assertStopped(a);
+		MediaPlayer first = player(a);
+		a.findViewById(R.id.imageButton1).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	@Test
