@@ -49,7 +49,7 @@ public class HomeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 
-		volumeBar = (SeekBar) findViewById(R.id.seekBar1);
+		volumeBar = findViewById(R.id.seekBar1);
 		amanager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		volumeBar.setMax(amanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		volumeBar.setKeyProgressIncrement(1);
@@ -79,16 +79,16 @@ public class HomeActivity extends Activity {
 					}
 				});
 
-		imgbtn1 = (ImageButton) findViewById(R.id.imageButton1);
-		imgbtn2 = (ImageButton) findViewById(R.id.imageButton2);
+		imgbtn1 = findViewById(R.id.imageButton1);
+		imgbtn2 = findViewById(R.id.imageButton2);
 		imgbtn2.setVisibility(View.INVISIBLE);
 		imgbtn1.setBackgroundColor(0x00000000);
 		imgbtn2.setBackgroundColor(0x00000000);
 
-		final TextView calan = (TextView) findViewById(R.id.textView2);
-		final TextView durum = (TextView) findViewById(R.id.textView3);
+		final TextView calan = findViewById(R.id.textView2);
+		final TextView durum = findViewById(R.id.textView3);
 
-		TextView calanibul = (TextView) findViewById(R.id.textView4);
+		TextView calanibul = findViewById(R.id.textView4);
 
 		// ÇALAN MÜZİK BULMA
 		calanibul.setOnClickListener(new View.OnClickListener() {
@@ -102,12 +102,12 @@ public class HomeActivity extends Activity {
 				
 				String regex = "<font class=default><b>(.*?)</b></td></tr>";
 			    Pattern p = Pattern.compile(regex);
-			    Matcher m = p.matcher(kaynak.toString());
+			    Matcher m = p.matcher(kaynak);
 			    
 			   // Keep the last match on the page
 			   while(m.find()) {
 				   // group() includes the font, b and td tags; removeHTML strips them afterwards.
-				   degistirilecek =  m.group().toString();
+				   degistirilecek =  m.group();
 			   }
 			   
 				calan.setText(Html.fromHtml(removeHTML(degistirilecek)));
