@@ -276,7 +276,7 @@ public class HomeActivity extends Activity {
     public static String kaynakal(String url){
         String sonuc = "";
 
-        org.apache.http.client.HttpClient webIstemci = new DefaultHttpClient();
+        HttpClient webIstemci = new DefaultHttpClient();
         HttpGet webGetir = new HttpGet(url);
         webGetir.addHeader("User-Agent",
                 "Mozilla/5.0 (Windows NT 5.1; rv:17.0) Gecko/20100101 Firefox/17.0");
