@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -82,8 +83,8 @@ public class HomeActivity extends Activity {
 		imgbtn1 = findViewById(R.id.imageButton1);
 		imgbtn2 = findViewById(R.id.imageButton2);
 		imgbtn2.setVisibility(View.INVISIBLE);
-		imgbtn1.setBackgroundColor(0x00000000);
-		imgbtn2.setBackgroundColor(0x00000000);
+		imgbtn1.setBackgroundColor(Color.TRANSPARENT);
+		imgbtn2.setBackgroundColor(Color.TRANSPARENT);
 
 		final TextView calan = findViewById(R.id.textView2);
 		final TextView durum = findViewById(R.id.textView3);
